@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	private final static int eState_Saved = 2;
 	public int state = eState_Idle;
 	
-	private final static int 
+	public final static int 
 	reqCode_changeVideo = 1024, reqCode_rate = 48484,
 
 	dialogInfo = 1, dialogRate = 2, dialogSpeak = 3, dialogSaved = 4;
@@ -503,6 +503,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 		effectSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener(){
 			@Override public void onItemSelected ( AdapterView<?> parentView, View selectedItemView, int position, long id ){
 				effectIndex = position;
+				if ( playing ) postCommand ( 8 );
 			}
 			@Override public void onNothingSelected ( AdapterView<?> parentView ){}
 		});
@@ -655,7 +656,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
         @Override
 		public void run() {
         	if (!isFinishing())
-                runOnUiThread(new AdTimeoutAction(this));
+                runOnUiThread(new AdTimeoutAction(MainActivity.this));
     	}
 	}
 

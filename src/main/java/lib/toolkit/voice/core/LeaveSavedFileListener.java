@@ -1,0 +1,21 @@
+package lib.toolkit.voice.core;
+
+import android.content.DialogInterface;
+
+import com.pellera.santavoice.christmas.MainActivity;
+
+/**
+ * The saved dialog's Leave: closes it.
+ */
+public class LeaveSavedFileListener implements DialogInterface.OnClickListener {
+	private final MainActivity main;
+
+	public LeaveSavedFileListener ( MainActivity main ){
+		this.main = main;
+	}
+
+	@Override
+	public void onClick ( DialogInterface dialog, int which ){
+		dialog.dismiss ();
+	}
+}
