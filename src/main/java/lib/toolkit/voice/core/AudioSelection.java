@@ -12,7 +12,7 @@ public class AudioSelection {
 
 	public AudioSelection ( MainActivity main ){
 		if ( AppPreferences.instance == null )
-			AppPreferences.instance = new AppPreferences ( main );
+			AppPreferences.instance = new AppPreferences ( main.getApplicationContext () );
 		preferences = AppPreferences.instance;
 	}
 

@@ -14,7 +14,8 @@ import android.widget.Spinner;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +157,11 @@ public class MainActivityTest {
 		File wav = new File ( main.getFilesDir (), "santavoice.wav" );
 		assertEquals ( wav.getAbsolutePath (), main.audioSource.currentPath );
 		assertTrue ( main.soundDuration > 1200 && main.soundDuration < 2500 );
+		ByteBuffer header = ByteBuffer.wrap ( Files.readAllBytes ( wav.toPath () )).order ( ByteOrder.LITTLE_ENDIAN );
+		assertEquals ( wav.length () - 8, header.getInt ( 4 ));
+		assertEquals ( wav.length () - 44, header.getInt ( 40 ));
+		assertEquals ( 1, header.getShort ( 22 ));
+		assertEquals ( 16, header.getShort ( 34 ));
 		assertEquals ( View.INVISIBLE, main.loadingOverlay.getVisibility () );
 		assertFalse ( speak.isShowing () );
 
@@ -264,6 +270,9 @@ public class MainActivityTest {
 		waitFor ( () -> "Unsupported file or audio format.".equals ( ShadowToast.getTextOfLatestToast () ));
 		waitFor ( () -> main.state == 2 && main.soundDuration == 1000 );
 		assertTrue ( main.audioSource.currentPath.endsWith ( "tone.wav" ));
+		pick ( Uri.parse ( "content://media/none/1" ));
+		assertEquals ( main.getString ( R.string.unable_to_open_audio ), ShadowToast.getTextOfLatestToast () );
+		assertTrue ( main.audioSource.currentPath.endsWith ( "tone.wav" ));
 	}
 
 	/** The engine's error codes: 18 for no file, 19 for a file that is no sound (job 8); an mp3 loads. */
@@ -309,6 +318,9 @@ public class MainActivityTest {
 		controller.pause ().stop ().destroy ();
 		start ( new Intent ( Intent.ACTION_VIEW ).setDataAndType ( Uri.fromFile ( tone ( "viewed.wav", 0.25, 440 )), "audio/wav" ));
 		waitFor ( () -> main.state == 2 && main.soundDuration == 250 );
+		controller.pause ().stop ().destroy ();
+		start ( new Intent ( Intent.ACTION_SEND ).setType ( "audio/wav" ));
+		assertEquals ( main.getString ( R.string.openfile_error ), ShadowToast.getTextOfLatestToast () );
 	}
 
 	/** Job 10: the info dialog. */
