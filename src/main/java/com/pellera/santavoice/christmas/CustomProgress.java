@@ -30,10 +30,8 @@ public class CustomProgress extends View {
 	protected void onDraw ( Canvas canvas ){
 		canvas.drawColor ( Color.LTGRAY );
 		canvas.drawRect ( 0, 0, getWidth () * percent / 100f, getHeight (), barPaint );
-		if ( getContext () instanceof MainActivity ){
-			Paint textPaint = ((MainActivity) getContext ()).textPaint;
-			textPaint.setTextSize ( getHeight () / 2f );
-			canvas.drawText ( percent + "%", getWidth () / 2f, getHeight () * 0.65f, textPaint );
-		}
+		Paint textPaint = ((MainActivity) getContext ()).textPaint;
+		textPaint.setTextSize ( getHeight () / 2f );
+		canvas.drawText ( percent + "%", getWidth () / 2f, getHeight () * 0.65f, textPaint );
 	}
 }
