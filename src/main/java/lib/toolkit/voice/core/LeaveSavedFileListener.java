@@ -8,11 +8,7 @@ import com.pellera.santavoice.christmas.MainActivity;
  * The saved dialog's Leave: closes it.
  */
 public class LeaveSavedFileListener implements DialogInterface.OnClickListener {
-	private final MainActivity main;
-
-	public LeaveSavedFileListener ( MainActivity main ){
-		this.main = main;
-	}
+	public LeaveSavedFileListener ( MainActivity main ){}
 
 	@Override
 	public void onClick ( DialogInterface dialog, int which ){

@@ -8,11 +8,7 @@ import com.pellera.santavoice.christmas.MainActivity;
  * The rating dialog's Later: closes it; the prompt's time is already stored.
  */
 public class RateLaterListener implements DialogInterface.OnClickListener {
-	private final MainActivity main;
-
-	public RateLaterListener ( MainActivity main ){
-		this.main = main;
-	}
+	public RateLaterListener ( MainActivity main ){}
 
 	@Override
 	public void onClick ( DialogInterface dialog, int which ){
