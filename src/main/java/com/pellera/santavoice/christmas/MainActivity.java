@@ -367,8 +367,8 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 										if ( !saveTarget.exists() )
 											saveTarget.createNewFile();
 										else
-											new RandomAccessFile( saveTarget, "rw" ).setLength( 0L );
-									}catch ( final IOException dontCare ){}
+											try ( RandomAccessFile emptied = new RandomAccessFile( saveTarget, "rw" ) ){ emptied.setLength( 0L ); }
+									}catch ( final IOException saveTargetFailed ){ saveTarget = null; }
 									savedFile = saveTarget;
 									
 									if ( savedFile != null ){
@@ -440,12 +440,15 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	}
 	public static void showSaveError( final MainActivity main_2 ){
 		if ( main_2.saveProgress != null && main_2.saveProgress.isShowing() ) main_2.saveProgress.dismiss ( );
+		// called from the save thread: the toast goes on the UI thread
+		main_2.runOnUiThread( new Runnable(){ @Override public void run(){
 		Toast 
 		.makeText( 
 			main_2, 
 			R.string.unable_to_save_audio, 
 			Toast.LENGTH_LONG 
 		).show   ( );
+		}});
 	}
 	// shows the house ad when one is loaded, otherwise just hides the loading overlay
 	public static void showFallbackAd( final MainActivity main_2 ){

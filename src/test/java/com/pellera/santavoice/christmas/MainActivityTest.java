@@ -230,6 +230,19 @@ public class MainActivityTest {
 		assertFalse ( saved.isShowing () );
 	}
 
+	/** Job 5: a save folder that can't be made gives the save error, not the saved dialog. */
+	@Test
+	public void saveWithNoFolder () throws Exception {
+		startWithTone ( 1 );
+		File music = android.os.Environment.getExternalStoragePublicDirectory ( android.os.Environment.DIRECTORY_MUSIC );
+		music.mkdirs ();
+		assertTrue ( new File ( music, "SantaVoice" ).createNewFile ());
+		main.onClickButtonSave ( null );
+		waitFor ( () -> !main.saveProgress.isShowing () );
+		assertEquals ( main.getString ( R.string.unable_to_save_audio ), ShadowToast.getTextOfLatestToast () );
+		assertTrue ( ShadowDialog.getLatestDialog () == main.saveProgress );
+	}
+
 	void assertSharesTheSavedFile (){
 		Intent chooser = shadowOf ( main ).getNextStartedActivity ();
 		assertEquals ( Intent.ACTION_CHOOSER, chooser.getAction () );
