@@ -426,39 +426,39 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 			commandLoop.notify(       );
 		}
 	}
-	public static void initEngineTask         ( final MainActivity main_2 ){ main_2.init          (      );                     }
-	public static void startPlayback ( final MainActivity main_2, final int effectIndex, final int whichSamples ){ main_2.playSound ( effectIndex, whichSamples ); }
-	public static void stopPlaybackTask           ( final MainActivity main_2          ){ main_2.stopSound         (      );                     }
-	public static void closeSoundTask          ( final MainActivity main_2          ){ main_2.closeSound        (      );                     }
-	public static void destroySoundTask        ( final MainActivity main_2          ){ main_2.destroy_2          (      );                     }
-	public static void stopSavingTask        ( final MainActivity main_2, boolean deleteAfterSave ){ main_2.stopSaving      ( deleteAfterSave ); }
+	public static void initEngineTask         ( final MainActivity main ){ main.init          (      );                     }
+	public static void startPlayback ( final MainActivity main, final int effectIndex, final int whichSamples ){ main.playSound ( effectIndex, whichSamples ); }
+	public static void stopPlaybackTask           ( final MainActivity main          ){ main.stopSound         (      );                     }
+	public static void closeSoundTask          ( final MainActivity main          ){ main.closeSound        (      );                     }
+	public static void destroySoundTask        ( final MainActivity main          ){ main.destroy_2          (      );                     }
+	public static void stopSavingTask        ( final MainActivity main, boolean deleteAfterSave ){ main.stopSaving      ( deleteAfterSave ); }
 
 	
-	public static void finishWithError( final MainActivity main_2 ){
-		main_2.runOnUiThread( new EngineErrorTask(main_2) );
-		main_2.finish();
+	public static void finishWithError( final MainActivity main ){
+		main.runOnUiThread( new EngineErrorTask(main) );
+		main.finish();
 	}
-	public static void showSaveError( final MainActivity main_2 ){
-		if ( main_2.saveProgress != null && main_2.saveProgress.isShowing() ) main_2.saveProgress.dismiss ( );
+	public static void showSaveError( final MainActivity main ){
+		if ( main.saveProgress != null && main.saveProgress.isShowing() ) main.saveProgress.dismiss ( );
 		// called from the save thread: the toast goes on the UI thread
-		main_2.runOnUiThread( new Runnable(){ @Override public void run(){
+		main.runOnUiThread( new Runnable(){ @Override public void run(){
 		Toast 
 		.makeText( 
-			main_2, 
+			main, 
 			R.string.unable_to_save_audio, 
 			Toast.LENGTH_LONG 
 		).show   ( );
 		}});
 	}
 	// shows the house ad when one is loaded, otherwise just hides the loading overlay
-	public static void showFallbackAd( final MainActivity main_2 ){
-		HouseAdManager adManager = main_2.adHelper;
+	public static void showFallbackAd( final MainActivity main ){
+		HouseAdManager adManager = main.adHelper;
 		if ( adManager != null && adManager.loadState > 0 ){
 			if ( !adManager.show() ){
-				main_2.adHelper.load();
+				main.adHelper.load();
 			}
 		}else {
-			main_2.hideIntersitialAd();
+			main.hideIntersitialAd();
 		}
 	}
 	public final native void changeEffectWhilePlaying ( int effectIndex );
