@@ -290,7 +290,7 @@ JNIEXPORT void JNICALL Java_com_pellera_santavoice_christmas_MainActivity_stopSa
 	answer ( env, main, 7, 0 );
 }
 
-JNIEXPORT void JNICALL Java_com_pellera_santavoice_christmas_MainActivity_destroy_12 ( JNIEnv *, jobject ){
+JNIEXPORT void JNICALL Java_com_pellera_santavoice_christmas_MainActivity_destroySound ( JNIEnv *, jobject ){
 	playGeneration++;
 	std::lock_guard<std::mutex> guard ( soundLock );
 	loadedSound.reset ();

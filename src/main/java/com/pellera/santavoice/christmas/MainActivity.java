@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	private native 
 	void closeSound      ();
 	private native 
-	void destroy_2        ();
+	void destroySound    ();
 
 	public final native 
 	void saveSound ( int effectIndex, String saveFilePath );
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	public static void startPlayback ( final MainActivity main, final int effectIndex, final int whichSamples ){ main.playSound ( effectIndex, whichSamples ); }
 	public static void stopPlaybackTask           ( final MainActivity main          ){ main.stopSound         (      );                     }
 	public static void closeSoundTask          ( final MainActivity main          ){ main.closeSound        (      );                     }
-	public static void destroySoundTask        ( final MainActivity main          ){ main.destroy_2          (      );                     }
+	public static void destroySoundTask        ( final MainActivity main          ){ main.destroySound      (      );                     }
 	public static void stopSavingTask        ( final MainActivity main, boolean deleteAfterSave ){ main.stopSaving      ( deleteAfterSave ); }
 
 	
