@@ -569,11 +569,11 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 		if (manager != null){
 
 			savedVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			int simpleVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			int maxVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// If the music volume is zero or below half of the maximum, it is raised to 70% of the
 			// maximum, for example to 10 of 15. The original level is restored in onDestroy.
-			if (savedVolume == 0 || savedVolume / ((float)simpleVolume) < 0.5F) {
-				manager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (((double) manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 0.7d), 0);
+			if (savedVolume == 0 || savedVolume / ((float)maxVolume) < 0.5F) {
+				manager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (maxVolume * 0.7d), 0);
 			}
 		}
 	}
@@ -715,7 +715,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 			File wavFile = new File ( storage.context.getFilesDir().getAbsolutePath() + "/" + "santavoice.wav" );
 			audioSource.setPath(wavFile.getAbsolutePath());
 			// recorder states: 1 initialized, 2 ready, 3 recording, 4 error
-			int geometryLevel = 0;
+			int sampleRateIndex = 0;
 			// Tries each sample rate in WavRecorder.sampleRates until a recorder reaches state 1.
 			// The non-short-circuit & evaluates both sides, which is harmless here. If no rate
 			// works, the last recorder is left in a non-1 state and falls through to the error
@@ -723,11 +723,11 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 			do {
 				recorder = new WavRecorder(
 						true, MediaRecorder.AudioSource.MIC,
-						WavRecorder.sampleRates[geometryLevel],
+						WavRecorder.sampleRates[sampleRateIndex],
 						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, this
 				);
-				geometryLevel += 1;
-			}while ( (geometryLevel < WavRecorder.sampleRates.length) &
+				sampleRateIndex += 1;
+			}while ( (sampleRateIndex < WavRecorder.sampleRates.length) &
 					recorder.state != 1);
 			if ( recorder.state == 1){
 				try {
@@ -737,65 +737,63 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 				}
 			}
 
-			WavRecorder recorder_3 = recorder;
 			try {
-				if ( recorder_3.state == 1){
-					if ( recorder_3.uncompressed) {
-						if (    recorder_3.audioRecord.getState() == AudioRecord.STATE_INITIALIZED
-								&&  recorder_3.filePath != null ) {
-							recorder_3.randomAccessWriter = new RandomAccessFile ( recorder_3.filePath, "rw" );
-							recorder_3.stopped = false;
-							recorder_3.randomAccessWriter.setLength(0);
+				if ( recorder.state == 1){
+					if ( recorder.uncompressed) {
+						if (    recorder.audioRecord.getState() == AudioRecord.STATE_INITIALIZED
+								&&  recorder.filePath != null ) {
+							recorder.randomAccessWriter = new RandomAccessFile ( recorder.filePath, "rw" );
+							recorder.stopped = false;
+							recorder.randomAccessWriter.setLength(0);
 							// Writes a 44-byte PCM WAV header. RandomAccessFile writes big-endian,
 							// so the numeric fields are byte-reversed to give little-endian
 							// values. The RIFF and data sizes are written as 0, and the recorder
 							// fills them in on stop. For example, 44100 Hz, 16-bit mono gives a
 							// byte rate of 88200 and a block align of 2.
-							recorder_3.randomAccessWriter.writeBytes("RIFF");
-							recorder_3.randomAccessWriter.writeInt(0);
-							recorder_3.randomAccessWriter.writeBytes("WAVE");
-							recorder_3.randomAccessWriter.writeBytes("fmt ");
-							recorder_3.randomAccessWriter.writeInt(Integer.reverseBytes(16));
-							recorder_3.randomAccessWriter.writeShort(Short.reverseBytes((short) 1));
-							recorder_3.randomAccessWriter.writeShort(Short.reverseBytes(recorder_3.channels));
-							recorder_3.randomAccessWriter.writeInt(Integer.reverseBytes(recorder_3.sampleRate));
-							recorder_3.randomAccessWriter.writeInt(Integer.reverseBytes(recorder_3.sampleRate * recorder_3.bitsPerSample * recorder_3.channels / 8));
-							recorder_3.randomAccessWriter.writeShort(Short.reverseBytes((short) (recorder_3.channels * recorder_3.bitsPerSample / 8)));
-							recorder_3.randomAccessWriter.writeShort(Short.reverseBytes(recorder_3.bitsPerSample));
-							recorder_3.randomAccessWriter.writeBytes("data");
-							recorder_3.randomAccessWriter.writeInt(0);
+							recorder.randomAccessWriter.writeBytes("RIFF");
+							recorder.randomAccessWriter.writeInt(0);
+							recorder.randomAccessWriter.writeBytes("WAVE");
+							recorder.randomAccessWriter.writeBytes("fmt ");
+							recorder.randomAccessWriter.writeInt(Integer.reverseBytes(16));
+							recorder.randomAccessWriter.writeShort(Short.reverseBytes((short) 1));
+							recorder.randomAccessWriter.writeShort(Short.reverseBytes(recorder.channels));
+							recorder.randomAccessWriter.writeInt(Integer.reverseBytes(recorder.sampleRate));
+							recorder.randomAccessWriter.writeInt(Integer.reverseBytes(recorder.sampleRate * recorder.bitsPerSample * recorder.channels / 8));
+							recorder.randomAccessWriter.writeShort(Short.reverseBytes((short) (recorder.channels * recorder.bitsPerSample / 8)));
+							recorder.randomAccessWriter.writeShort(Short.reverseBytes(recorder.bitsPerSample));
+							recorder.randomAccessWriter.writeBytes("data");
+							recorder.randomAccessWriter.writeInt(0);
 							// The buffer holds one frame period of samples: framePeriod *
 							// bitsPerSample / 8 * channels bytes.
-							recorder_3.buffer = new byte[recorder_3.framePeriod * recorder_3.bitsPerSample / 8 * recorder_3.channels];
-							recorder_3.state = 2;
+							recorder.buffer = new byte[recorder.framePeriod * recorder.bitsPerSample / 8 * recorder.channels];
+							recorder.state = 2;
 						} else {
-							recorder_3.state = 4;
+							recorder.state = 4;
 						}
 					} else {
-						recorder_3.mediaRecorder.prepare();
-						recorder_3.state = 2;
+						recorder.mediaRecorder.prepare();
+						recorder.state = 2;
 					}
 				} else {
-					recorder_3.release();
-					recorder_3.state = 4;
+					recorder.release();
+					recorder.state = 4;
 				}
 			} catch ( Exception exception ){
-				recorder_3.state = 4;
+				recorder.state = 4;
 			}
-			WavRecorder recorder_4 = recorder;
-			if ( recorder_4.state == 2){
-				if ( recorder_4.uncompressed) {
-					recorder_4.payloadSize = 0;
-					recorder_4.audioRecord.startRecording();
+			if ( recorder.state == 2){
+				if ( recorder.uncompressed) {
+					recorder.payloadSize = 0;
+					recorder.audioRecord.startRecording();
 					// The first read after startRecording fills the buffer once before recording
 					// is marked active.
-					recorder_4.audioRecord.read(recorder_4.buffer, 0, recorder_4.buffer.length);
+					recorder.audioRecord.read(recorder.buffer, 0, recorder.buffer.length);
 				} else {
-					recorder_4.mediaRecorder.start();
+					recorder.mediaRecorder.start();
 				}
-				recorder_4.state = 3;
+				recorder.state = 3;
 			}else {
-				recorder_4.state = 4;
+				recorder.state = 4;
 			}
 			// The app state becomes Recording even when the recorder ended in state 4.
 			state = eState_Recording;
