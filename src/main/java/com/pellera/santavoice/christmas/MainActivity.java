@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	public int state = eState_Idle;
 	
 	public final static int 
-	reqCode_changeVideo = 1024, reqCode_rate = 48484,
+	reqCode_changeAudio = 1024, reqCode_houseAd = 48484,
 
 	dialogInfo = 1, dialogRate = 2, dialogSpeak = 3, dialogSaved = 4;
 	
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 					break;
 				}
 				case  1 : {
-					callbackCount++;
+					finishedPlaybacks++;
 					playing    = false;
 					runOnUiThread ( new PlaybackStoppedTask(this) );
 					PlaybackClock.setTime ( soundDuration );
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 					// since the last prompt. The prompt time is stored before the dialog is shown
 					// so it cannot appear twice within the hour.
 					if (    System.currentTimeMillis() - startTime > 1000 * 60
-						&&  callbackCount > 3
+						&&  finishedPlaybacks > 3
 						&& !settings.prefs.getBoolean( "SantaVoice.wasRated", false )
 						&&  System.currentTimeMillis() - settings.prefs.getLong( "SantaVoice.rateLastTime", 0L ) > 3600000L
 					) {
@@ -585,7 +585,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	public double meterOffset    = 20.0;
 
 	// number of finished playbacks, used to decide when to ask for a rating
-	public int   callbackCount = 0;
+	public int   finishedPlaybacks = 0;
 	
 	@Override
 	public void onPause() {
@@ -851,7 +851,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	public   void onClickLoadAudio ( View v ) {
 		Intent change_audio_selection = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 		try {
-			startActivityForResult(change_audio_selection, reqCode_changeVideo);
+			startActivityForResult(change_audio_selection, reqCode_changeAudio);
 		}catch( Exception attempt1 ){
 			change_audio_selection = new Intent();
 			change_audio_selection.setType("audio/*");
@@ -859,7 +859,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 			try {
 				startActivityForResult(
 					Intent.createChooser( change_audio_selection, getString(R.string.audio_picker_title) ), 
-					reqCode_changeVideo 
+					reqCode_changeAudio 
 				);
 			}catch( Exception attempt2 ){
 			}
@@ -1010,7 +1010,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	public        void onActivityResult(final int requestCode, final int resultCode, final Intent data ){
 		super.onActivityResult(requestCode, resultCode, data);
 		switch ( requestCode ){
-			case reqCode_changeVideo:
+			case reqCode_changeAudio:
 				if ( resultCode == RESULT_OK ){
 					Uri uri = data.getData(); 
 					if ( uri != null ){
@@ -1031,7 +1031,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 					loadingOverlay.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case reqCode_rate:
+			case reqCode_houseAd:
 				HouseAdManager adManager = adHelper;
 				if ( adManager != null && resultCode == RESULT_OK ) {
 					if (data != null) {

@@ -365,7 +365,7 @@ public class MainActivityTest {
 		for ( int play = 1; play <= 4; play++ ){
 			final int plays = play;
 			press ( main.playPauseButton );
-			waitFor ( () -> main.callbackCount == plays && !main.playing );
+			waitFor ( () -> main.finishedPlaybacks == plays && !main.playing );
 		}
 		waitFor ( () -> ShadowDialog.getLatestDialog () != null );
 		Dialog rate = ShadowDialog.getLatestDialog ();
@@ -378,7 +378,7 @@ public class MainActivityTest {
 	public void ratingPromptRules (){
 		start ( null );
 		main.startTime -= 61000;
-		main.callbackCount = 2;
+		main.finishedPlaybacks = 2;
 		playEnded ();
 		assertNull ( "three plays", ShadowDialog.getLatestDialog () );
 		main.startTime += 61000;
@@ -415,10 +415,10 @@ public class MainActivityTest {
 		assertEquals ( View.INVISIBLE, main.loadingOverlay.getVisibility () );
 
 		assertTrue ( main.isAdCooldownOver () );
-		main.onActivityResult ( 48484, Activity.RESULT_OK, new Intent ().putExtra ( "extra_backResult", 1 ));
+		main.onActivityResult ( MainActivity.reqCode_houseAd, Activity.RESULT_OK, new Intent ().putExtra ( "extra_backResult", 1 ));
 		assertEquals ( 1, main.adHelper.impressionCount );
 		assertFalse ( main.isAdCooldownOver () );
-		main.onActivityResult ( 48484, Activity.RESULT_OK, new Intent ().putExtra ( "extra_backResult", 3 ));
+		main.onActivityResult ( MainActivity.reqCode_houseAd, Activity.RESULT_OK, new Intent ().putExtra ( "extra_backResult", 3 ));
 		assertEquals ( 4, main.adHelper.loadState );
 	}
 
