@@ -268,7 +268,6 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 					// 5 before the cancel arrives.
 					try { savedFile.delete (); }
 					catch ( final SecurityException dontCare ){}
-					savedFile.getAbsolutePath ();
 					
 					runOnUiThread(new SaveCancelledTask(this));
 					
@@ -455,7 +454,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 		HouseAdManager adManager = main.adHelper;
 		if ( adManager != null && adManager.loadState > 0 ){
 			if ( !adManager.show() ){
-				main.adHelper.load();
+				adManager.load();
 			}
 		}else {
 			main.hideIntersitialAd();
@@ -473,7 +472,6 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		getResources();
 		
 		appContext = this;
 		
@@ -646,8 +644,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 	 * has ever been shown, the stored time is 0, so this is true.
 	 */
 	public final boolean isAdCooldownOver(){
-		boolean adCooldownCleared = ( System.currentTimeMillis() - settings.prefs.getLong( "electricThunder.lastTimeAD", 0L ) > 120000L) ;
-		return adCooldownCleared;
+		return System.currentTimeMillis() - settings.prefs.getLong( "electricThunder.lastTimeAD", 0L ) > 120000L;
 	}
 	
 	/**
@@ -797,7 +794,6 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 			}
 			// The app state becomes Recording even when the recorder ended in state 4.
 			state = eState_Recording;
-			System.currentTimeMillis ( );
 			loadingOverlay.setVisibility(View.INVISIBLE);
 			if ( progressView != null ) progressView.setPercent ( 0 );
 			showDialog( dialogSpeak );
@@ -942,7 +938,7 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 				.create();
 			case  dialogRate :
 				LayoutInflater factory = LayoutInflater.from(this);
-				final View textEntryView = (View)factory.inflate(R.layout.rate_layout, null);
+				final View textEntryView = factory.inflate(R.layout.rate_layout, null);
 				dialogFactory.setTitle(R.string.app_name);
 				dialogFactory.setIcon(R.mipmap.ic_launcher_round);
 				dialogFactory.setView(textEntryView);
