@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's jobs, each from the start as a user runs it.
+ * The app's tasks, each from the start as a user runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -120,7 +120,7 @@ public class MainActivityTest {
 		return shadowOf ( main.playPauseButton.getDrawable () ).getCreatedFromResId ();
 	}
 
-	/** Job 1: the launch shows the controls and effects, raises a low music volume and puts it back. */
+	/** The launch shows the controls and effects, raises a low music volume and puts it back. */
 	@Test
 	public void startShowsTheEffectsAndKeepsTheVolume () throws Exception {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication ().getSystemService ( AudioManager.class );
@@ -136,7 +136,7 @@ public class MainActivityTest {
 		assertFalse ( main.fmodThread.isAlive () );
 	}
 
-	/** Job 2: Record, a loud voice, Done: the WAV is written, loaded, and back at the next start. */
+	/** Record, a loud voice, Done: the WAV is written, loaded, and back at the next start. */
 	@Test
 	public void recordWritesTheVoiceAndLoadsIt () throws Exception {
 		ShadowAudioRecord.setSource ( new ShadowAudioRecord.AudioRecordSource (){
@@ -171,7 +171,7 @@ public class MainActivityTest {
 		assertEquals ( wav.getAbsolutePath (), main.audioSource.currentPath );
 	}
 
-	/** Job 3: play/pause plays the sound to its end, or stops it at once, and shows which. */
+	/** Play/pause plays the sound to its end, or stops it at once, and shows which. */
 	@Test
 	public void playAndStop () throws Exception {
 		startWithTone ( 1 );
@@ -192,7 +192,7 @@ public class MainActivityTest {
 		assertTrue ( System.currentTimeMillis () - begin < 700 );
 	}
 
-	/** Job 4: choosing another effect while a sound plays changes it on the fly: DRUNK is slower. */
+	/** Choosing another effect while a sound plays changes it on the fly: DRUNK is slower. */
 	@Test
 	public void changeTheEffectWhilePlaying () throws Exception {
 		startWithTone ( 1 );
@@ -205,7 +205,7 @@ public class MainActivityTest {
 		assertTrue ( System.currentTimeMillis () - begin > 1150 );
 	}
 
-	/** Job 5: Save, its progress, then the saved dialog naming the WAV; Open, Share and Leave. */
+	/** Save, its progress, then the saved dialog naming the WAV; Open, Share and Leave. */
 	@Test
 	public void saveShowsTheSavedDialog () throws Exception {
 		startWithTone ( 1 );
@@ -230,7 +230,7 @@ public class MainActivityTest {
 		assertFalse ( saved.isShowing () );
 	}
 
-	/** Job 5: a save folder that can't be made gives the save error, not the saved dialog. */
+	/** A save folder that can't be made gives the save error, not the saved dialog. */
 	@Test
 	public void saveWithNoFolder () throws Exception {
 		startWithTone ( 1 );
@@ -251,7 +251,7 @@ public class MainActivityTest {
 		assertEquals ( Uri.fromFile ( main.savedFile ), share.getParcelableExtra ( Intent.EXTRA_STREAM ));
 	}
 
-	/** Job 6: Share saves, then shares the file at once. */
+	/** Share saves, then shares the file at once. */
 	@Test
 	public void shareSavesThenShares () throws Exception {
 		startWithTone ( 1 );
@@ -261,7 +261,7 @@ public class MainActivityTest {
 		assertTrue ( main.savedFile.isFile () );
 	}
 
-	/** Job 7: Cancel during a save leaves no file and no overlay. */
+	/** Cancel during a save leaves no file and no overlay. */
 	@Test
 	public void cancelASave () throws Exception {
 		startWithTone ( 30 );
@@ -272,7 +272,7 @@ public class MainActivityTest {
 		assertFalse ( main.saveProgress.isShowing () );
 	}
 
-	/** Job 8: a picked file loads; one the engine can't read gives its error, and the former stays. */
+	/** A picked file loads; one the engine can't read gives its error, and the former stays. */
 	@Test
 	public void loadAPickedFile () throws Exception {
 		startWithTone ( 1 );
@@ -288,7 +288,7 @@ public class MainActivityTest {
 		assertTrue ( main.audioSource.currentPath.endsWith ( "tone.wav" ));
 	}
 
-	/** The engine's error codes: 18 for no file, 19 for a file that is no sound (job 8); an mp3 loads. */
+	/** The engine's error codes: 18 for no file, 19 for a file that is no sound; an mp3 loads. */
 	@Test
 	public void engineErrorCodesAndMp3 () throws Exception {
 		startWithTone ( 1 );
@@ -321,7 +321,7 @@ public class MainActivityTest {
 		return crossings / 2.0 / (( wav.length - 44 ) / 88200.0 );
 	}
 
-	/** Job 9: audio that another app shares or views with this one opens at start. */
+	/** Audio that another app shares or views with this one opens at start. */
 	@Test
 	public void openSharedAudio () throws Exception {
 		Uri tone = Uri.fromFile ( tone ( "shared.wav", 0.5, 440 ));
@@ -336,7 +336,7 @@ public class MainActivityTest {
 		assertEquals ( main.getString ( R.string.openfile_error ), ShadowToast.getTextOfLatestToast () );
 	}
 
-	/** Job 10: the info dialog. */
+	/** The info dialog. */
 	@Test
 	public void info (){
 		start ( null );
@@ -344,7 +344,7 @@ public class MainActivityTest {
 		assertEquals ( main.getString ( R.string.infoTitle ), shadowOf ( (AlertDialog) ShadowDialog.getLatestDialog () ).getTitle () );
 	}
 
-	/** Job 11: more apps opens the store, here its web page. */
+	/** More apps opens the store, here its web page. */
 	@Test
 	public void moreApps (){
 		start ( null );
@@ -357,7 +357,7 @@ public class MainActivityTest {
 		shadowOf ( Looper.getMainLooper () ).idle ();
 	}
 
-	/** Job 12: after four plays the rating prompt; Rate now opens the store page. */
+	/** After four plays the rating prompt; Rate now opens the store page. */
 	@Test
 	public void ratingPromptAfterEnoughPlays () throws Exception {
 		startWithTone ( 0.2 );
@@ -401,7 +401,7 @@ public class MainActivityTest {
 		assertNull ( "rated", ShadowDialog.getLatestDialog () );
 	}
 
-	/** Job 13 and the ad cooldown: past it, a play brings the ads overlay, which goes with no ad; a house-ad result restarts it. */
+	/** Ads, past their cooldown: a play brings the ads overlay, which goes with no ad; a house-ad result restarts it. */
 	@Test
 	public void adsAfterAPlayPastTheCooldown () throws Exception {
 		start ( null );
@@ -422,7 +422,7 @@ public class MainActivityTest {
 		assertEquals ( 4, main.adHelper.loadState );
 	}
 
-	/** Job 14: leaving the app stops a playback and keeps the sound for the next start. */
+	/** Leaving the app stops a playback and keeps the sound for the next start. */
 	@Test
 	public void leavingStopsAPlayback () throws Exception {
 		startWithTone ( 5 );
