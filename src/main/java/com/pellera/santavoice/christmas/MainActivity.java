@@ -441,12 +441,12 @@ public class MainActivity extends Activity implements HouseAdCallback, LevelPlay
 		if ( main.saveProgress != null && main.saveProgress.isShowing() ) main.saveProgress.dismiss ( );
 		// called from the save thread: the toast goes on the UI thread
 		main.runOnUiThread( new Runnable(){ @Override public void run(){
-		Toast 
-		.makeText( 
-			main, 
-			R.string.unable_to_save_audio, 
-			Toast.LENGTH_LONG 
-		).show   ( );
+			Toast 
+			.makeText( 
+				main, 
+				R.string.unable_to_save_audio, 
+				Toast.LENGTH_LONG 
+			).show   ( );
 		}});
 	}
 	// shows the house ad when one is loaded, otherwise just hides the loading overlay
